@@ -1,0 +1,404 @@
+package com.prilaria.viewer.reader.pdfreader.activities;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.docs.viewer.reader.common.adapter.FileAdapter;
+import app.docs.viewer.reader.common.adapter.FileAdapter.DocumentItemListener;
+import app.docs.viewer.reader.common.decoration.GridSpacingDecoration;
+import app.docs.viewer.reader.common.model.FileItem;
+import app.docs.viewer.reader.common.prefs.AppPrefs;
+
+import com.prilaria.viewer.reader.pdfreader.R;
+import com.prilaria.viewer.reader.pdfreader.utils.EmptyRecyclerView;
+import com.pdftron.pdf.controls.DocumentActivity;
+
+import e.b.a.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every .ppt and .pptx file found under the external storage root and offers open, share,
+ * rename, location and delete for each one. Search filters the adapter, and swipe-to-refresh
+ * rescans the whole tree.
+ */
+public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, DocumentItemListener {
+
+    
+    /**
+     * This is static, so it is replaced each time an instance of this screen runs onCreate.
+     */
+    public static AppPrefs prefs;
+
+    public Toolbar toolbar;
+
+    /**
+     * Scan buffer that scanDirectory fills and loadFiles empties once it has converted the files.
+     * The adapter shows items.
+     */
+    public ArrayList<File> files;
+    public EmptyRecyclerView recyclerView;
+    public List<FileItem> items;
+
+    public SwipeRefreshLayout refreshLayout;
+    public FileAdapter adapter;
+
+    public SearchView searchView;
+
+    @Override
+    public void openDocument(FileItem item) {
+        DocumentActivity.openDocument(this,  Uri.fromFile(new File(item.path)));
+
+    }
+
+    /**
+     * Rebuilds items from a full synchronous scan on the calling thread. The refresh indicator is
+     * switched on and off within this one call.
+     */
+    public final void loadFiles() {
+        items.clear();
+        refreshLayout.setRefreshing(true);
+        // The return value is not used, because the results arrive through the files field.
+        scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
+        ArrayList<FileItem> files = new ArrayList<>();
+        for (int i = 0; i < this.files.size(); i++) {
+
+            String text = this.files.get(i).getName();
+            // Every scanned name ends in .ppt or .pptx, so a dot is always found. The last dot
+            // splits name from type: "deck.v2.pptx" gives "deck.v2" and ".pptx".
+            int lastIndexOf = text.lastIndexOf(".");
+            String substring = text.substring(0, lastIndexOf);
+            int lastIndexOf2 = text.lastIndexOf(".");
+            String substring2 = text.substring(lastIndexOf2);
+
+            // Integer division rounds down to whole KB: 1536 bytes gives 1, and anything under
+            // 1024 bytes gives 0.
+            int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
+
+            String path = this.files.get(i).getPath();
+
+
+            files.add(new FileItem(substring, substring2, R.drawable.ppt, this.files.get(i),size,path));
+
+        }
+        items.clear();
+        items.addAll(files);
+        // Clearing the buffer keeps the next scan from appending to this scan's results.
+        this.files.clear();
+        refreshLayout.setRefreshing(false);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The views and the adapter must exist before loadFiles runs, because it uses refreshLayout
+     * and adapter.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ppt);
+        prefs = new AppPrefs(this);
+
+        //Toolbar
+        toolbar = findViewById(R.id.toolbarPpt);
+        setSupportActionBar(toolbar);
+
+        //Setup File List
+        files = new ArrayList<>();
+        recyclerView = findViewById(R.id.recy_view);
+        recyclerView.setEmptyView(findViewById(R.id.empty_view));
+        refreshLayout = findViewById(R.id.swipe_ref_layout);
+        refreshLayout.setOnRefreshListener(this);
+
+        items = new ArrayList<>();
+
+        // Only the exact value "yes" selects two columns. A missing key reads as "" and falls
+        // through to the one-column list.
+        if (prefs.sharedPrefs.getString("gridv6","").equals("yes")) {
+
+            adapter = new FileAdapter(getApplicationContext(), items, this);
+            recyclerView.addItemDecoration(new GridSpacingDecoration(getApplicationContext()));
+            recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(adapter);
+
+        }else {
+
+            adapter = new FileAdapter(getApplicationContext(), items, this);
+            recyclerView.addItemDecoration(new GridSpacingDecoration(getApplicationContext()));
+            recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(),1));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(adapter);
+
+        }
+
+        loadFiles();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == R.id.action_search) {
+            return true;
+        } else {
+           int id = item.getItemId();
+           if (id == R.id.action_search){
+               return true;
+           }else if (id == R.id.grid) {
+
+               // The choice is stored under this screen's own keys, so other screens keep their
+               // own layout.
+               prefs.editor.putString("listv6", "no");
+                               prefs
+                               .editor.apply();
+               prefs
+                               .editor.putString("gridv6", "yes");
+
+               prefs
+                               .editor.apply();
+               // A fresh instance is started so that onCreate reads the new setting. This instance
+               // is not finished and stays beneath it.
+               Intent intent = new Intent(PptActivity.this, PptActivity.class);
+               startActivity(intent);
+           } else if (id == R.id.list) {
+
+               prefs.editor.putString("listv6", "yes");
+
+               prefs
+
+                               .editor.apply();
+               prefs
+
+                               .editor.putString("gridv6", "no");
+
+               prefs
+
+                               .editor.apply();
+               Intent intent = new Intent(PptActivity.this, PptActivity.class);
+               startActivity(intent);
+           }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+    /**
+     * Each button acts on the given item and closes the dialog when it is done.
+     */
+    @Override
+    public void showOptionsDialog(final FileItem item) {
+
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.fragment_bottom_sheet_dialog);
+        getLayoutInflater().inflate(R.layout.fragment_bottom_sheet_dialog, null);
+
+        ImageView iv_doc = dialog.findViewById(R.id.iv_doc);
+        c_2.d(getApplicationContext()).l(item.icon).d(iv_doc);
+
+        TextView tvTitle = dialog.findViewById(R.id.tv_title);
+        tvTitle.setText(item.name);
+
+        TextView tvType = dialog.findViewById(R.id.tv_type);
+        tvType.setText(item.type);
+
+        TextView tvSize = dialog.findViewById(R.id.tv_size);
+        tvSize.setText(String.valueOf(item.sizeKb) + " KB");
+
+
+        LinearLayout llShare = dialog.findViewById(R.id.ll_share);
+        llShare.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // getUriForFile throws IllegalArgumentException if the authority has no matching
+                // provider or the file lies outside the provider's configured paths.
+                Uri path = FileProvider.getUriForFile(PptActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                share.setType("application/pdf");
+
+                share.putExtra(Intent.EXTRA_STREAM, path);
+                startActivity(Intent.createChooser(share, "Share File Using"));
+                dialog.dismiss();
+            }
+        });
+
+        LinearLayout llRename = dialog.findViewById(R.id.ll_rename);
+        llRename.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(PptActivity.this);
+                alertDialog.setTitle("Rename");
+                final EditText input = new EditText(PptActivity.this.getApplicationContext());
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
+                input.setLayoutParams(lp);
+                input.setText(item.name);
+                input.setSelection(input.getText().length());
+                alertDialog.setView(input);
+
+                alertDialog.setPositiveButton("OK",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                // The stored type is appended, so the extension is kept: typing
+                                // "slides" for a .pptx file yields "slides.pptx".
+                                item.file.renameTo(new File(item.file.getParent(), input.getText().toString() + item.type));
+                                adapter.notifyDataSetChanged();
+
+                                // A rescan is needed to pick up the new name, because
+                                // notifyDataSetChanged alone still shows the old item.
+                                PptActivity.this.onRefresh();
+
+                                dialogInterface.dismiss();
+                                dialog.dismiss();
+                            }
+                        });
+
+                alertDialog.setNegativeButton("Canel",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+
+                            }
+                        });
+
+                alertDialog.show();
+            }
+        });
+
+        LinearLayout llLocation = dialog.findViewById(R.id.ll_location);
+        llLocation.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                Toast.makeText(getApplicationContext(), "" + item.path, Toast.LENGTH_LONG).show();
+                dialog.dismiss();
+            }
+        });
+
+        LinearLayout llDelete = dialog.findViewById(R.id.ll_delete);
+        llDelete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                AlertDialog.Builder adb = new AlertDialog.Builder(PptActivity.this);
+                adb.setTitle("Delete!");
+                adb.setMessage("Are you sure to delete " + item.name + item.type + " ?");
+                adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        item.file.delete();
+                        adapter.notifyDataSetChanged();
+
+                        // Rescan so that the deleted file drops out of the list.
+                        PptActivity.this.onRefresh();
+                        dialogInterface.dismiss();
+                        dialog.dismiss();
+
+                    }
+                });
+                adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
+                    }
+                }).show();
+            }
+        });
+
+        dialog.show();
+    }
+
+    // Recursively collects .ppt and .pptx files below the given directory into files
+    public ArrayList<File> scanDirectory (File directory) {
+        // listFiles returns null for an unreadable directory, and neither that nor an empty
+        // listing adds anything. Matches accumulate in the files field across the recursive calls,
+        // so the caller must clear it between scans.
+        File[] fList = directory.listFiles();
+        if (fList != null && fList.length > 0) {
+            for (int i = 0; i < fList.length; i++) {
+                if (fList[i].isDirectory()) {
+                    scanDirectory(fList[i]);
+                } else {
+                    if (fList[i].getName().endsWith
+                            (".ppt") || fList[i].getName().endsWith(".pptx")) {
+                        files.add(fList[i]);
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back always leads to HomeActivity, whatever opened this screen. This includes earlier
+        // instances started by a layout switch.
+        finish();
+        startActivity(new Intent(this, HomeActivity.class));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+
+         searchView = (SearchView) searchMenuItem.getActionView();
+
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        // Lets the expanded search field take the full toolbar width instead of the default cap.
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+
+        SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                adapter
+                        .new DocumentFilter().filter(query);
+                // Returning false lets SearchView also run its default submit action.
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Filtering on every keystroke keeps the list in step with the query.
+                adapter.new DocumentFilter().filter(newText);
+                return false;
+            }
+        };
+
+        searchView.setOnQueryTextListener(listener);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onRefresh() {
+        // loadFiles sets the indicator as well, so this call keeps it on from the swipe until the
+        // rescan finishes.
+        refreshLayout.setRefreshing(true);
+        loadFiles();
+    }
+}
