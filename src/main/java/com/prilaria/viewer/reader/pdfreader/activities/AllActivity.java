@@ -32,7 +32,7 @@ import com.prilaria.viewer.reader.pdfreader.R;
 import com.prilaria.viewer.reader.pdfreader.utils.EmptyRecyclerView;
 import com.pdftron.pdf.controls.DocumentActivity;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 import docs.browser.files.list.core.adapter.FileAdapter;
 import docs.browser.files.list.core.adapter.FileAdapter.DocumentItemListener;
 import docs.browser.files.list.core.decoration.GridSpacingDecoration;
@@ -221,7 +221,7 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
         layoutInflater.inflate(R.layout.fragment_bottom_sheet_dialog, null);
 
         ImageView iv_doc = (ImageView) dialog.findViewById(R.id.iv_doc);
-        c_2.d(getApplicationContext()).l(fileItem.image).d(iv_doc);
+        Glide.with(getApplicationContext()).load(fileItem.image).into(iv_doc);
 
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
         tv_title.setText(fileItem.title);

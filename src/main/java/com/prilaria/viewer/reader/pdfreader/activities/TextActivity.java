@@ -26,17 +26,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.docs.viewer.reader.common.adapter.FileAdapter;
-import app.docs.viewer.reader.common.adapter.FileAdapter.DocumentItemListener;
-import app.docs.viewer.reader.common.decoration.GridSpacingDecoration;
-import app.docs.viewer.reader.common.model.FileItem;
-import app.docs.viewer.reader.common.prefs.AppPrefs;
+import docs.browser.files.list.core.adapter.FileAdapter;
+import docs.browser.files.list.core.adapter.FileAdapter.DocumentItemListener;
+import docs.browser.files.list.core.decoration.GridSpacingDecoration;
+import docs.browser.files.list.core.model.FileItem;
+import docs.browser.files.list.core.prefs.AppPrefs;
 
 import com.prilaria.viewer.reader.pdfreader.R;
 import com.prilaria.viewer.reader.pdfreader.utils.EmptyRecyclerView;
 import com.pdftron.pdf.controls.DocumentActivity;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     public SearchView searchView;
     @Override
-    public void openDocument(FileItem item) {
+    public void openFile(FileItem item) {
 
         DocumentActivity.openDocument(this,  Uri.fromFile(new File(item.path)));
 
@@ -138,7 +138,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // The "v5" keys belong to this screen. Only "yes" gives two columns, and an unset key
         // reads as "" and gives one.
-        if (prefs.sharedPrefs.getString("gridv5","").equals("yes")) {
+        if (prefs.preferences.getString("gridv5","").equals("yes")) {
 
             adapter = new FileAdapter(getApplicationContext(), items, this);
             recyclerView.addItemDecoration(new GridSpacingDecoration(getApplicationContext()));
@@ -205,23 +205,23 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
         return super.onOptionsItemSelected(item);
     }
     @Override
-    public void showOptionsDialog(final FileItem item) {
+    public void showFileOptions(final FileItem item) {
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.fragment_bottom_sheet_dialog);
         getLayoutInflater().inflate(R.layout.fragment_bottom_sheet_dialog, null);
 
         ImageView iv_doc = dialog.findViewById(R.id.iv_doc);
-        c_2.d(getApplicationContext()).l(item.icon).d(iv_doc);
+        Glide.with(getApplicationContext()).load(item.image).into(iv_doc);
 
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
-        tvTitle.setText(item.name);
+        tvTitle.setText(item.title);
 
         TextView tvType = dialog.findViewById(R.id.tv_type);
         tvType.setText(item.type);
 
         TextView tvSize = dialog.findViewById(R.id.tv_size);
-        tvSize.setText(String.valueOf(item.sizeKb) + " KB");
+        tvSize.setText(String.valueOf(item.size) + " KB");
 
 
         LinearLayout llShare = dialog.findViewById(R.id.ll_share);
@@ -252,7 +252,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 input.setLayoutParams(lp);
-                input.setText(item.name);
+                input.setText(item.title);
                 input.setSelection(input.getText().length());
                 alertDialog.setView(input);
 
@@ -296,7 +296,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onClick(View v) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(TextActivity.this);
                 adb.setTitle("Delete!");
-                adb.setMessage("Are you sure to delete " + item.name + item.type + " ?");
+                adb.setMessage("Are you sure to delete " + item.title + item.type + " ?");
                 adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         item.file.delete();
