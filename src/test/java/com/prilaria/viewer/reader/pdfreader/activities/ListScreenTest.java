@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -298,9 +299,11 @@ public class ListScreenTest {
     }
 
     private List<String> titles(Activity activity) {
+        row(activity, 0);
+        EmptyRecyclerView list = activity.findViewById(listId);
         List<String> titles = new ArrayList<>();
-        for (View row; (row = row(activity, titles.size())) != null; ) {
-            titles.add(((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         }
         return titles;
     }
@@ -327,7 +330,7 @@ public class ListScreenTest {
         return list;
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     }
 
