@@ -112,7 +112,7 @@ public class ListScreenTest {
         Activity activity = start();
         assertEquals(sorted(expected), sorted(titles(activity)));
         assertEquals(View.GONE, activity.findViewById(emptyId).getVisibility());
-        EmptyRecyclerView list = activity.findViewById(listId);
+        EmptyRecyclerView list = laidOut(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             String title = ((TextView) row.findViewById(R.id.item_title)).getText().toString();
@@ -177,7 +177,7 @@ public class ListScreenTest {
         File file = write("sub/paper" + kinds.get(0), 10);
         Activity activity = start();
 
-        row(activity, 0).performClick();
+        laidOut(activity).getChildAt(0).performClick();
 
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentActivity.class.getName(), open.getComponent().getClassName());
@@ -286,21 +286,21 @@ public class ListScreenTest {
     }
 
     private Dialog options(Activity activity) {
-        row(activity, 0).performLongClick();
+        laidOut(activity).getChildAt(0).performLongClick();
         return ShadowDialog.getLatestDialog();
     }
 
-    private View row(Activity activity, int position) {
+    /** The list with its rows bound and laid out as the screen shows them. */
+    private EmptyRecyclerView laidOut(Activity activity) {
         EmptyRecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(position);
+        return list;
     }
 
     private List<String> titles(Activity activity) {
-        row(activity, 0);
-        EmptyRecyclerView list = activity.findViewById(listId);
+        EmptyRecyclerView list = laidOut(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
@@ -309,7 +309,7 @@ public class ListScreenTest {
     }
 
     /** The filter publishes its result from another thread: waits a bounded time for it. */
-    private List<String> titlesWhenCount(Activity activity, int count) throws InterruptedException {
+    private List<String> titlesWhenCount(Activity activity, int count) {
         for (int i = 0; i < 100 && titles(activity).size() != count; i++) {
             idle();
         }
