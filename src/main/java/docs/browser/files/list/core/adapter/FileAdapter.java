@@ -21,8 +21,9 @@ import java.util.Locale;
 
 /**
  * Shows the caller's own list of documents, which the caller refills before calling
- * notifyDataSetChanged. A DocumentFilter narrows the rows to a subset of it until an empty query
- * shows the whole list again. A tap opens a row's document, a long press offers its options.
+ * notifyDataSetChanged. A DocumentFilter narrows the rows to those matching its query, and each
+ * refill is narrowed again by the last query, until an empty query shows the whole list again.
+ * A tap opens a row's document, a long press offers its options.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
@@ -36,12 +37,40 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     private final List<FileItem> items;
     private final DocumentItemListener listener;
     private List<FileItem> shown;
+    private CharSequence query = "";
 
     public FileAdapter(Context context, List<FileItem> items, DocumentItemListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
         this.shown = items;
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                // The caller refilled its list: show it narrowed by the query still in force, and
+                // tell every observer again, as some were told before this narrowing.
+                List<FileItem> matches = matching(query);
+                if (!matches.equals(shown)) {
+                    shown = matches;
+                    notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /** The caller's items whose title contains the query, ignoring case. */
+    private List<FileItem> matching(CharSequence query) {
+        String text = query == null ? "" : query.toString().toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) {
+            return items;
+        }
+        List<FileItem> matches = new ArrayList<>();
+        for (FileItem item : new ArrayList<>(items)) {
+            if (item.title.toLowerCase(Locale.ROOT).contains(text)) {
+                matches.add(item);
+            }
+        }
+        return matches;
     }
 
     @NonNull
@@ -95,16 +124,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     public class DocumentFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence query) {
-            String text = query == null ? "" : query.toString().toLowerCase(Locale.ROOT);
-            List<FileItem> matches = items;
-            if (!text.isEmpty()) {
-                matches = new ArrayList<>();
-                for (FileItem item : new ArrayList<>(items)) {
-                    if (item.title.toLowerCase(Locale.ROOT).contains(text)) {
-                        matches.add(item);
-                    }
-                }
-            }
+            List<FileItem> matches = matching(query);
             FilterResults results = new FilterResults();
             results.values = matches;
             results.count = matches.size();
@@ -114,6 +134,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence query, FilterResults results) {
+            FileAdapter.this.query = query;
             shown = (List<FileItem>) results.values;
             notifyDataSetChanged();
         }

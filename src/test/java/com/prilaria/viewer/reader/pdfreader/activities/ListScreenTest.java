@@ -141,7 +141,7 @@ public class ListScreenTest {
     }
 
     @Test
-    public void searchNarrowsTheListByNameIgnoringCase() throws Exception {
+    public void searchNarrowsTheListByNameIgnoringCaseAlsoAfterADelete() throws Exception {
         String kind = kinds.get(0);
         write("Annual Report" + kind, 10);
         write("sub/report draft" + kind, 10);
@@ -157,6 +157,14 @@ public class ListScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(emptyId).getVisibility());
         search.setQuery("", false);
         assertEquals(3, titlesWhenCount(activity, 3).size());
+
+        search.setQuery("minutes", false);
+        titlesWhenCount(activity, 1);
+        options(activity).findViewById(R.id.ll_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(titles(activity).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(emptyId).getVisibility());
     }
 
     @Test
