@@ -42,6 +42,8 @@ import docs.browser.files.list.core.prefs.AppPrefs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists every file under external storage ending in .pdf, .doc, .docx, .ppt, .pptx, .txt, .xls or
@@ -61,6 +63,8 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
      * editor the grid/list menu items write to.
      */
     public static AppPrefs appPrefs;
+    /** Runs the rescans one at a time, off the main thread, as they all fill fileList. */
+    private static final ExecutorService scanner = Executors.newSingleThreadExecutor();
 
     public Toolbar toolbar;
 
@@ -99,64 +103,69 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
         reloadFiles();
     }
     /**
-     * Rebuilds fileItems from a full rescan of external storage, synchronously within this call.
-     * This needs fileList to be empty on entry because scanDirectory appends to it. The clear()
-     * near the end keeps that true for the next call.
+     * Rebuilds fileItems from a full rescan of external storage, run on the scanner thread while
+     * the refresh spinner shows; the result is shown on the main thread. This needs fileList to be
+     * empty on entry because scanDirectory appends to it. The clear() before the result is posted
+     * keeps that true for the next call.
      */
     public final void reloadFiles()
     {
-        fileItems.clear();
         refreshLayout.setRefreshing(true);
-        File rootPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        fileList = scanDirectory(rootPath);
-        ArrayList<FileItem> items = new ArrayList<>();
+        scanner.execute(() -> {
+            File rootPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+            fileList = scanDirectory(rootPath);
+            ArrayList<FileItem> items = new ArrayList<>();
 
-        for (int i = 0; i < fileList.size(); i++)
-        {
-            String name = fileList.get(i).getName();
-            // lastIndexOf always finds a dot here because scanDirectory only admits names ending
-            // in one of the listed extensions. For "report.v2.pdf" the title is "report.v2" and
-            // the type is ".pdf".
-            String title = name.substring(0, name.lastIndexOf("."));
-            String type = name.substring(name.lastIndexOf("."));
-            // Integer division truncates: 1500 bytes gives 1 and anything under 1024 bytes gives
-            // 0. parseInt throws NumberFormatException if the KB count is past the int range.
-            int size = Integer.parseInt(String.valueOf(fileList.get(i).length() / 1024));
-            String key = fileList.get(i).getPath();
-            int fileImage;
-            // Matching is case-sensitive, as is the scan filter, so names ending in ".PDF" never
-            // reach this switch.
-            switch (type) {
-                case ".pdf":
-                    fileImage = R.drawable.pdf;
-                    break;
-                case ".doc":
-                case ".docx":
-                    fileImage = R.drawable.doc;
-                    break;
-                case ".ppt":
-                case ".pptx":
-                    fileImage = R.drawable.ppt;
-                    break;
-                case ".txt":
-                    fileImage = R.drawable.txt;
-                    break;
-                case ".xls":
-                case ".xlsx":
-                    fileImage = R.drawable.xls;
-                    break;
-                default:
-                    fileImage = R.mipmap.ic_launcher;
+            for (int i = 0; i < fileList.size(); i++)
+            {
+                String name = fileList.get(i).getName();
+                // lastIndexOf always finds a dot here because scanDirectory only admits names
+                // ending in one of the listed extensions. For "report.v2.pdf" the title is
+                // "report.v2" and the type is ".pdf".
+                String title = name.substring(0, name.lastIndexOf("."));
+                String type = name.substring(name.lastIndexOf("."));
+                // Integer division truncates: 1500 bytes gives 1 and anything under 1024 bytes
+                // gives 0. parseInt throws NumberFormatException if the KB count is past the int
+                // range.
+                int size = Integer.parseInt(String.valueOf(fileList.get(i).length() / 1024));
+                String key = fileList.get(i).getPath();
+                int fileImage;
+                // Matching is case-sensitive, as is the scan filter, so names ending in ".PDF"
+                // never reach this switch.
+                switch (type) {
+                    case ".pdf":
+                        fileImage = R.drawable.pdf;
+                        break;
+                    case ".doc":
+                    case ".docx":
+                        fileImage = R.drawable.doc;
+                        break;
+                    case ".ppt":
+                    case ".pptx":
+                        fileImage = R.drawable.ppt;
+                        break;
+                    case ".txt":
+                        fileImage = R.drawable.txt;
+                        break;
+                    case ".xls":
+                    case ".xlsx":
+                        fileImage = R.drawable.xls;
+                        break;
+                    default:
+                        fileImage = R.mipmap.ic_launcher;
+                }
+                items.add(new FileItem(title, type, fileImage, fileList.get(i),size,key));
+
             }
-            items.add(new FileItem(title, type, fileImage, fileList.get(i),size,key));
-
-        }
-        fileItems.clear();
-        fileItems.addAll(items);
-        // Empties the accumulator so the next scanDirectory call starts from nothing.
-        fileList.clear();
-        refreshLayout.setRefreshing(false);
-        adapter.notifyDataSetChanged();
+            // Empties the accumulator so the next scanDirectory call starts from nothing.
+            fileList.clear();
+            runOnUiThread(() -> {
+                fileItems.clear();
+                fileItems.addAll(items);
+                refreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
+            });
+        });
 
     }
 
@@ -242,7 +251,8 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                shareIntent.setType("application/pdf");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType(getContentResolver().getType(uri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 startActivity(Intent.createChooser(shareIntent, "Share File Using"));
@@ -273,7 +283,10 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
                         // Keeps the parent folder and the original extension, so only the title is
                         // editable. Typing "memo" for "notes.txt" gives "memo.txt". The rescan in
                         // onRefresh then picks up the new name.
-                        fileItem.file.renameTo(new File(fileItem.file.getParent(), editText.getText().toString() + fileItem.type));
+                        if (!fileItem.file.renameTo(new File(fileItem.file.getParent(), editText.getText().toString() + fileItem.type)))
+                        {
+                            Toast.makeText(AllActivity.this, "Rename failed", Toast.LENGTH_SHORT).show();
+                        }
                         adapter.notifyDataSetChanged();
                         AllActivity.this.onRefresh();
                         dialogInterface.dismiss();
@@ -318,7 +331,10 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
                     {
                         // The following onRefresh rescans storage so the removed file drops out of
                         // the list.
-                        fileItem.file.delete();
+                        if (!fileItem.file.delete())
+                        {
+                            Toast.makeText(AllActivity.this, "Delete failed", Toast.LENGTH_SHORT).show();
+                        }
                         adapter.notifyDataSetChanged();
                         AllActivity.this.onRefresh();
                         dialogInterface.dismiss();
@@ -419,15 +435,16 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
         {
             case R.id.action_search:
                 return true;
-            // Writes both keys, then starts a new AllActivity so its onCreate reads the new
-            // "gridv" value and builds the matching layout. Only "gridv" is ever read back in this
-            // class.
+            // Writes both keys, then replaces this screen with a new AllActivity so its onCreate
+            // reads the new "gridv" value and builds the matching layout. Only "gridv" is ever read
+            // back in this class.
             case R.id.list:
                 appPrefs.editor.putString("listv", "yes");
                 appPrefs.editor.apply();
                 appPrefs.editor.putString("gridv", "no");
                 appPrefs.editor.apply();
                 startActivity(new Intent(this,AllActivity.class));
+                finish();
                 break;
 
             case R.id.grid:
@@ -436,6 +453,7 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
                 appPrefs.editor.putString("gridv", "yes");
                 appPrefs.editor.apply();
                 startActivity(new Intent(this,AllActivity.class));
+                finish();
                 break;
 
         }

@@ -42,6 +42,8 @@ import docs.browser.files.list.core.prefs.AppPrefs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Same screen as AllActivity narrowed to .doc and .docx files. Its layout keys "gridv2"/"listv2"
@@ -56,6 +58,8 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
     public FileAdapter adapter;
     public SearchView searchView;
     public static AppPrefs appPrefs;
+    /** Runs the rescans one at a time, off the main thread, as they all fill fileList. */
+    private static final ExecutorService scanner = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,38 +97,43 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Rescans all of external storage synchronously. fileList must be empty on entry because
-     * scanDirectory appends to it, and the clear() below keeps that true between calls.
+     * Rescans all of external storage on the scanner thread while the refresh spinner shows, then
+     * shows the result on the main thread. fileList must be empty on entry because scanDirectory
+     * appends to it, and the clear() below keeps that true between calls.
      */
     public final void reloadFiles() {
 
         refreshLayout.setRefreshing(true);
-        File rootPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        fileList = scanDirectory(rootPath);
-        ArrayList<FileItem> items = new ArrayList<>();
+        scanner.execute(() -> {
+            File rootPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+            fileList = scanDirectory(rootPath);
+            ArrayList<FileItem> items = new ArrayList<>();
 
-        for (int i = 0; i < fileList.size(); i++) {
-            String name = fileList.get(i).getName();
-            // A dot is always present because only names ending in .doc or .docx are scanned. For
-            // "draft.final.docx" the title is "draft.final" and the type is ".docx".
-            String title = name.substring(0, name.lastIndexOf("."));
-            String type = name.substring(name.lastIndexOf("."));
-            // Whole kilobytes, truncated: 2047 bytes shows as 1. parseInt throws
-            // NumberFormatException if the count exceeds the int range.
-            int size = Integer.parseInt(String.valueOf(fileList.get(i).length() / 1024));
-            String key = fileList.get(i).getPath();
+            for (int i = 0; i < fileList.size(); i++) {
+                String name = fileList.get(i).getName();
+                // A dot is always present because only names ending in .doc or .docx are scanned.
+                // For "draft.final.docx" the title is "draft.final" and the type is ".docx".
+                String title = name.substring(0, name.lastIndexOf("."));
+                String type = name.substring(name.lastIndexOf("."));
+                // Whole kilobytes, truncated: 2047 bytes shows as 1. parseInt throws
+                // NumberFormatException if the count exceeds the int range.
+                int size = Integer.parseInt(String.valueOf(fileList.get(i).length() / 1024));
+                String key = fileList.get(i).getPath();
 
-            int imageType;
-            // Every item gets the same icon because only .doc and .docx files are collected.
-            imageType = R.drawable.doc;
-            items.add(new FileItem(title, type, imageType, fileList.get(i), size, key));
+                int imageType;
+                // Every item gets the same icon because only .doc and .docx files are collected.
+                imageType = R.drawable.doc;
+                items.add(new FileItem(title, type, imageType, fileList.get(i), size, key));
 
-        }
-        fileItems.clear();
-        fileItems.addAll(items);
-        fileList.clear();
-        refreshLayout.setRefreshing(false);
-        adapter.notifyDataSetChanged();
+            }
+            fileList.clear();
+            runOnUiThread(() -> {
+                fileItems.clear();
+                fileItems.addAll(items);
+                refreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
+            });
+        });
 
 
     }
@@ -173,7 +182,8 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                shareIntent.setType("application/pdf");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType(getContentResolver().getType(uri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 startActivity(Intent.createChooser(shareIntent, "Share File Using"));
@@ -199,7 +209,9 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Same folder, original extension kept. Typing "cv" for "resume.docx"
                         // yields "cv.docx", and onRefresh then rescans to show it.
-                        fileItem.file.renameTo(new File(fileItem.file.getParent(), editText.getText().toString() + fileItem.type));
+                        if (!fileItem.file.renameTo(new File(fileItem.file.getParent(), editText.getText().toString() + fileItem.type))) {
+                            Toast.makeText(DocActivity.this, "Rename failed", Toast.LENGTH_SHORT).show();
+                        }
                         adapter.notifyDataSetChanged();
                         DocActivity.this.onRefresh();
                         dialogInterface.dismiss();
@@ -235,7 +247,9 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
                 alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        fileItem.file.delete();
+                        if (!fileItem.file.delete()) {
+                            Toast.makeText(DocActivity.this, "Delete failed", Toast.LENGTH_SHORT).show();
+                        }
                         adapter.notifyDataSetChanged();
                         // Rescanning removes the deleted file from the list.
                         DocActivity.this.onRefresh();
@@ -320,14 +334,15 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
         switch (item.getItemId()) {
             case R.id.action_search:
                 return true;
-            // Saves both keys, then starts a new DocActivity so its onCreate reads "gridv2" again.
-            // Only "gridv2" is read back in this class.
+            // Saves both keys, then replaces this screen with a new DocActivity so its onCreate reads
+            // "gridv2" again. Only "gridv2" is read back in this class.
             case R.id.list:
                 appPrefs.editor.putString("listv2", "yes");
                 appPrefs.editor.apply();
                 appPrefs.editor.putString("gridv2", "no");
                 appPrefs.editor.apply();
                 startActivity(new Intent(this, DocActivity.class));
+                finish();
                 break;
 
             case R.id.grid:
@@ -336,6 +351,7 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
                 appPrefs.editor.putString("gridv2", "yes");
                 appPrefs.editor.apply();
                 startActivity(new Intent(this, DocActivity.class));
+                finish();
                 break;
 
         }

@@ -41,6 +41,8 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists every .ppt and .pptx file found under the external storage root and offers open, share,
@@ -69,6 +71,8 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
     public FileAdapter adapter;
 
     public SearchView searchView;
+    /** Runs the rescans one at a time, off the main thread, as they all fill files. */
+    private static final ExecutorService scanner = Executors.newSingleThreadExecutor();
 
     @Override
     public void openFile(FileItem item) {
@@ -77,41 +81,44 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Rebuilds items from a full synchronous scan on the calling thread. The refresh indicator is
-     * switched on and off within this one call.
+     * Rebuilds items from a full scan on the scanner thread. The refresh indicator is switched on
+     * here and off on the main thread once the result is shown.
      */
     public final void loadFiles() {
-        items.clear();
         refreshLayout.setRefreshing(true);
-        // The return value is not used, because the results arrive through the files field.
-        scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
-        ArrayList<FileItem> files = new ArrayList<>();
-        for (int i = 0; i < this.files.size(); i++) {
+        scanner.execute(() -> {
+            // The return value is not used, because the results arrive through the files field.
+            scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
+            ArrayList<FileItem> files = new ArrayList<>();
+            for (int i = 0; i < this.files.size(); i++) {
 
-            String text = this.files.get(i).getName();
-            // Every scanned name ends in .ppt or .pptx, so a dot is always found. The last dot
-            // splits name from type: "deck.v2.pptx" gives "deck.v2" and ".pptx".
-            int lastIndexOf = text.lastIndexOf(".");
-            String substring = text.substring(0, lastIndexOf);
-            int lastIndexOf2 = text.lastIndexOf(".");
-            String substring2 = text.substring(lastIndexOf2);
+                String text = this.files.get(i).getName();
+                // Every scanned name ends in .ppt or .pptx, so a dot is always found. The last dot
+                // splits name from type: "deck.v2.pptx" gives "deck.v2" and ".pptx".
+                int lastIndexOf = text.lastIndexOf(".");
+                String substring = text.substring(0, lastIndexOf);
+                int lastIndexOf2 = text.lastIndexOf(".");
+                String substring2 = text.substring(lastIndexOf2);
 
-            // Integer division rounds down to whole KB: 1536 bytes gives 1, and anything under
-            // 1024 bytes gives 0.
-            int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
+                // Integer division rounds down to whole KB: 1536 bytes gives 1, and anything under
+                // 1024 bytes gives 0.
+                int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
 
-            String path = this.files.get(i).getPath();
+                String path = this.files.get(i).getPath();
 
 
-            files.add(new FileItem(substring, substring2, R.drawable.ppt, this.files.get(i),size,path));
+                files.add(new FileItem(substring, substring2, R.drawable.ppt, this.files.get(i),size,path));
 
-        }
-        items.clear();
-        items.addAll(files);
-        // Clearing the buffer keeps the next scan from appending to this scan's results.
-        this.files.clear();
-        refreshLayout.setRefreshing(false);
-        adapter.notifyDataSetChanged();
+            }
+            // Clearing the buffer keeps the next scan from appending to this scan's results.
+            this.files.clear();
+            runOnUiThread(() -> {
+                items.clear();
+                items.addAll(files);
+                refreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
+            });
+        });
     }
 
     /**
@@ -182,10 +189,11 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
 
                prefs
                                .editor.apply();
-               // A fresh instance is started so that onCreate reads the new setting. This instance
-               // is not finished and stays beneath it.
+               // A fresh instance is started so that onCreate reads the new setting, and it
+               // replaces this one.
                Intent intent = new Intent(PptActivity.this, PptActivity.class);
                startActivity(intent);
+               finish();
            } else if (id == R.id.list) {
 
                prefs.editor.putString("listv6", "yes");
@@ -202,6 +210,7 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
                                .editor.apply();
                Intent intent = new Intent(PptActivity.this, PptActivity.class);
                startActivity(intent);
+               finish();
            }
         }
 
@@ -238,7 +247,8 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
                 Uri path = FileProvider.getUriForFile(PptActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                share.setType("application/pdf");
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                share.setType(getContentResolver().getType(path));
 
                 share.putExtra(Intent.EXTRA_STREAM, path);
                 startActivity(Intent.createChooser(share, "Share File Using"));
@@ -267,7 +277,9 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // The stored type is appended, so the extension is kept: typing
                                 // "slides" for a .pptx file yields "slides.pptx".
-                                item.file.renameTo(new File(item.file.getParent(), input.getText().toString() + item.type));
+                                if (!item.file.renameTo(new File(item.file.getParent(), input.getText().toString() + item.type))) {
+                                    Toast.makeText(PptActivity.this, "Rename failed", Toast.LENGTH_SHORT).show();
+                                }
                                 adapter.notifyDataSetChanged();
 
                                 // A rescan is needed to pick up the new name, because
@@ -307,7 +319,9 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
                 adb.setMessage("Are you sure to delete " + item.title + item.type + " ?");
                 adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        item.file.delete();
+                        if (!item.file.delete()) {
+                            Toast.makeText(PptActivity.this, "Delete failed", Toast.LENGTH_SHORT).show();
+                        }
                         adapter.notifyDataSetChanged();
 
                         // Rescan so that the deleted file drops out of the list.

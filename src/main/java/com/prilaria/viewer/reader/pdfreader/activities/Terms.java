@@ -62,6 +62,7 @@ acceptButton.setOnClickListener(new View.OnClickListener() {
             editor.apply();
             Intent intent = new Intent(getApplicationContext(), Splash.class);
             startActivity(intent);
+            finish();
         } else
             Toast.makeText(Terms.this, "Please accept the Terms and Conditions", Toast.LENGTH_LONG).show();
 
@@ -71,6 +72,7 @@ acceptButton.setOnClickListener(new View.OnClickListener() {
         }else {
             Intent intent = new Intent(getApplicationContext(), Splash.class);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -41,6 +41,8 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists every .txt file under the external storage root. It has the same per-item actions, search
@@ -69,6 +71,8 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
     public FileAdapter adapter;
 
     public SearchView searchView;
+    /** Runs the rescans one at a time, off the main thread, as they all fill files. */
+    private static final ExecutorService scanner = Executors.newSingleThreadExecutor();
     @Override
     public void openFile(FileItem item) {
 
@@ -77,40 +81,45 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Performs a full synchronous scan on the calling thread. items is cleared only after the
-     * scan, so the old list stays visible until it is replaced.
+     * Performs a full scan on the scanner thread while the refresh indicator shows. items is
+     * cleared only after the scan, on the main thread, so the old list stays visible until it is
+     * replaced.
      */
     public final void loadFiles() {
 
         refreshLayout.setRefreshing(true);
-        // The results come through the files field, and the returned list is ignored.
-        scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
-        ArrayList<FileItem> files = new ArrayList<>();
-        for (int i = 0; i < this.files.size(); i++) {
+        scanner.execute(() -> {
+            // The results come through the files field, and the returned list is ignored.
+            scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
+            ArrayList<FileItem> files = new ArrayList<>();
+            for (int i = 0; i < this.files.size(); i++) {
 
-            String text = this.files.get(i).getName();
-            // Only names ending in .txt are collected, so a dot is always present. "notes.old.txt"
-            // becomes name "notes.old" and type ".txt".
-            int lastIndexOf = text.lastIndexOf(".");
-            String substring = text.substring(0, lastIndexOf);
-            int lastIndexOf2 = text.lastIndexOf(".");
-            String substring2 = text.substring(lastIndexOf2);
+                String text = this.files.get(i).getName();
+                // Only names ending in .txt are collected, so a dot is always present.
+                // "notes.old.txt" becomes name "notes.old" and type ".txt".
+                int lastIndexOf = text.lastIndexOf(".");
+                String substring = text.substring(0, lastIndexOf);
+                int lastIndexOf2 = text.lastIndexOf(".");
+                String substring2 = text.substring(lastIndexOf2);
 
-            // Whole KB, rounded down: 2047 bytes gives 1, and under 1024 bytes gives 0.
-            int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
+                // Whole KB, rounded down: 2047 bytes gives 1, and under 1024 bytes gives 0.
+                int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
 
-            String path = this.files.get(i).getPath();
+                String path = this.files.get(i).getPath();
 
 
-            files.add(new FileItem(substring, substring2, R.drawable.txt, this.files.get(i),size,path));
+                files.add(new FileItem(substring, substring2, R.drawable.txt, this.files.get(i),size,path));
 
-        }
-        items.clear();
-        items.addAll(files);
-        // Emptying the buffer stops the next scan from appending to the old results.
-        this.files.clear();
-        refreshLayout.setRefreshing(false);
-        adapter.notifyDataSetChanged();
+            }
+            // Emptying the buffer stops the next scan from appending to the old results.
+            this.files.clear();
+            runOnUiThread(() -> {
+                items.clear();
+                items.addAll(files);
+                refreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
+            });
+        });
     }
 
     /**
@@ -179,10 +188,11 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                 prefs
                                 .editor.apply();
-                // Restarting this screen makes onCreate apply the new layout. The current instance
-                // is left on the back stack.
+                // Restarting this screen makes onCreate apply the new layout. The new instance
+                // replaces the current one.
                 Intent intent = new Intent(TextActivity.this, TextActivity.class);
                 startActivity(intent);
+                finish();
             } else if (id == R.id.list) {
 
                 prefs.editor.putString("listv5", "yes");
@@ -199,6 +209,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 .editor.apply();
                 Intent intent = new Intent(TextActivity.this, TextActivity.class);
                 startActivity(intent);
+                finish();
             }
 
         }
@@ -232,7 +243,8 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
                 Uri path = FileProvider.getUriForFile(TextActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                share.setType("application/pdf");
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                share.setType(getContentResolver().getType(path));
 
                 share.putExtra(Intent.EXTRA_STREAM, path);
                 startActivity(Intent.createChooser(share, "Share File Using"));
@@ -259,7 +271,9 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
                 alertDialog.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                item.file.renameTo(new File(item.file.getParent(), input.getText().toString() + item.type));
+                                if (!item.file.renameTo(new File(item.file.getParent(), input.getText().toString() + item.type))) {
+                                    Toast.makeText(TextActivity.this, "Rename failed", Toast.LENGTH_SHORT).show();
+                                }
                                 adapter.notifyDataSetChanged();
 
                                 // Rescan so that the list shows the renamed file rather than the
@@ -299,7 +313,9 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
                 adb.setMessage("Are you sure to delete " + item.title + item.type + " ?");
                 adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        item.file.delete();
+                        if (!item.file.delete()) {
+                            Toast.makeText(TextActivity.this, "Delete failed", Toast.LENGTH_SHORT).show();
+                        }
                         adapter.notifyDataSetChanged();
 
                         // Rescan so that the deleted file is removed from the list.

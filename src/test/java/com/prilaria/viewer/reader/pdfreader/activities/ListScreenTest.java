@@ -162,7 +162,7 @@ public class ListScreenTest {
         titlesWhenCount(activity, 1);
         options(activity).findViewById(R.id.ll_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        scanned(activity);
         assertTrue(titles(activity).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(emptyId).getVisibility());
     }
@@ -176,7 +176,9 @@ public class ListScreenTest {
 
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
 
-        assertEquals(Arrays.asList("first", "second"), sorted(titles(activity)));
+        // The rescan runs off the main thread, so the spinner shows until its result is posted.
+        assertTrue(layout.isRefreshing());
+        assertEquals(Arrays.asList("first", "second"), sorted(titles(scanned(activity))));
         assertFalse(layout.isRefreshing());
     }
 
@@ -209,8 +211,9 @@ public class ListScreenTest {
     }
 
     @Test
-    public void shareSendsTheFileProviderUriInAChooser() throws IOException {
-        write("sub/shared" + kinds.get(0), 5);
+    public void shareSendsTheFileProviderUriWithItsTypeAndReadGrantInAChooser() throws IOException {
+        String kind = kinds.get(kinds.size() - 1);
+        write("sub/shared" + kind, 5);
         Activity activity = start();
         options(activity).findViewById(R.id.ll_share).performClick();
 
@@ -219,7 +222,9 @@ public class ListScreenTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse("content://" + activity.getString(R.string.file_provider_authority)
-                + "/external/sub/shared" + kinds.get(0)), uri);
+                + "/external/sub/shared" + kind), uri);
+        assertEquals(MIME_TYPES.get(kind), send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -232,7 +237,7 @@ public class ListScreenTest {
         ((EditText) shadowOf(rename).getView()).setText("new name");
 
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        scanned(activity);
 
         assertFalse(file.exists());
         assertTrue(new File(file.getParent(), "new name" + kind).exists());
@@ -256,17 +261,23 @@ public class ListScreenTest {
 
         options(activity).findViewById(R.id.ll_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        scanned(activity);
         assertTrue(file.exists());
         assertEquals(1, titles(activity).size());
 
         options(activity).findViewById(R.id.ll_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        scanned(activity);
         assertFalse(file.exists());
         assertTrue(titles(activity).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(emptyId).getVisibility());
     }
+
+    private static final Map<String, String> MIME_TYPES = Map.of(
+            ".xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+            ".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+            ".pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation",
+            ".txt", "text/plain");
 
     static int iconFor(String type) {
         switch (type) {
@@ -279,8 +290,15 @@ public class ListScreenTest {
     }
 
     private Activity start() {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        idle();
+        return scanned(Robolectric.buildActivity(screen).setup().get());
+    }
+
+    /** Waits a bounded time for the screen's rescan, which runs off the main thread, to be shown. */
+    private Activity scanned(Activity activity) {
+        SwipeRefreshLayout layout = activity.findViewById(refreshId);
+        for (int i = 0; i < 500 && (i == 0 || layout.isRefreshing()); i++) {
+            idle();
+        }
         return activity;
     }
 
