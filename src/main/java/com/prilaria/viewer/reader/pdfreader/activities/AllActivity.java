@@ -128,7 +128,7 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
                 // gives 0. parseInt throws NumberFormatException if the KB count is past the int
                 // range.
                 int size = Integer.parseInt(String.valueOf(fileList.get(i).length() / 1024));
-                String key = fileList.get(i).getPath();
+                String path = fileList.get(i).getPath();
                 int fileImage;
                 // Matching is case-sensitive, as is the scan filter, so names ending in ".PDF"
                 // never reach this switch.
@@ -154,7 +154,7 @@ public class AllActivity extends AppCompatActivity implements SwipeRefreshLayout
                     default:
                         fileImage = R.mipmap.ic_launcher;
                 }
-                items.add(new FileItem(title, type, fileImage, fileList.get(i),size,key));
+                items.add(new FileItem(title, type, fileImage, fileList.get(i), size, path));
 
             }
             // Empties the accumulator so the next scanDirectory call starts from nothing.

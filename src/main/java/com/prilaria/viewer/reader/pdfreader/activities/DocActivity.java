@@ -118,12 +118,10 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
                 // Whole kilobytes, truncated: 2047 bytes shows as 1. parseInt throws
                 // NumberFormatException if the count exceeds the int range.
                 int size = Integer.parseInt(String.valueOf(fileList.get(i).length() / 1024));
-                String key = fileList.get(i).getPath();
+                String path = fileList.get(i).getPath();
 
-                int imageType;
                 // Every item gets the same icon because only .doc and .docx files are collected.
-                imageType = R.drawable.doc;
-                items.add(new FileItem(title, type, imageType, fileList.get(i), size, key));
+                items.add(new FileItem(title, type, R.drawable.doc, fileList.get(i), size, path));
 
             }
             fileList.clear();

@@ -88,33 +88,31 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
         refreshLayout.setRefreshing(true);
         scanner.execute(() -> {
             // The return value is not used, because the results arrive through the files field.
-            scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
-            ArrayList<FileItem> files = new ArrayList<>();
-            for (int i = 0; i < this.files.size(); i++) {
+            scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
+            ArrayList<FileItem> newItems = new ArrayList<>();
+            for (int i = 0; i < files.size(); i++) {
 
-                String text = this.files.get(i).getName();
+                String name = files.get(i).getName();
                 // Every scanned name ends in .ppt or .pptx, so a dot is always found. The last dot
                 // splits name from type: "deck.v2.pptx" gives "deck.v2" and ".pptx".
-                int lastIndexOf = text.lastIndexOf(".");
-                String substring = text.substring(0, lastIndexOf);
-                int lastIndexOf2 = text.lastIndexOf(".");
-                String substring2 = text.substring(lastIndexOf2);
+                String title = name.substring(0, name.lastIndexOf("."));
+                String type = name.substring(name.lastIndexOf("."));
 
                 // Integer division rounds down to whole KB: 1536 bytes gives 1, and anything under
                 // 1024 bytes gives 0.
-                int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
+                int size = Integer.parseInt(String.valueOf(files.get(i).length() / 1024));
 
-                String path = this.files.get(i).getPath();
+                String path = files.get(i).getPath();
 
 
-                files.add(new FileItem(substring, substring2, R.drawable.ppt, this.files.get(i),size,path));
+                newItems.add(new FileItem(title, type, R.drawable.ppt, files.get(i), size, path));
 
             }
             // Clearing the buffer keeps the next scan from appending to this scan's results.
-            this.files.clear();
+            files.clear();
             runOnUiThread(() -> {
                 items.clear();
-                items.addAll(files);
+                items.addAll(newItems);
                 refreshLayout.setRefreshing(false);
                 adapter.notifyDataSetChanged();
             });

@@ -90,32 +90,30 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
         refreshLayout.setRefreshing(true);
         scanner.execute(() -> {
             // The results come through the files field, and the returned list is ignored.
-            scanDirectory(new File("" + Environment.getExternalStorageDirectory().getAbsolutePath()));
-            ArrayList<FileItem> files = new ArrayList<>();
-            for (int i = 0; i < this.files.size(); i++) {
+            scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
+            ArrayList<FileItem> newItems = new ArrayList<>();
+            for (int i = 0; i < files.size(); i++) {
 
-                String text = this.files.get(i).getName();
+                String name = files.get(i).getName();
                 // Only names ending in .txt are collected, so a dot is always present.
-                // "notes.old.txt" becomes name "notes.old" and type ".txt".
-                int lastIndexOf = text.lastIndexOf(".");
-                String substring = text.substring(0, lastIndexOf);
-                int lastIndexOf2 = text.lastIndexOf(".");
-                String substring2 = text.substring(lastIndexOf2);
+                // "notes.old.txt" becomes title "notes.old" and type ".txt".
+                String title = name.substring(0, name.lastIndexOf("."));
+                String type = name.substring(name.lastIndexOf("."));
 
                 // Whole KB, rounded down: 2047 bytes gives 1, and under 1024 bytes gives 0.
-                int size = Integer.parseInt(String.valueOf((this.files.get(i).length()) / 1024));
+                int size = Integer.parseInt(String.valueOf(files.get(i).length() / 1024));
 
-                String path = this.files.get(i).getPath();
+                String path = files.get(i).getPath();
 
 
-                files.add(new FileItem(substring, substring2, R.drawable.txt, this.files.get(i),size,path));
+                newItems.add(new FileItem(title, type, R.drawable.txt, files.get(i), size, path));
 
             }
             // Emptying the buffer stops the next scan from appending to the old results.
-            this.files.clear();
+            files.clear();
             runOnUiThread(() -> {
                 items.clear();
-                items.addAll(files);
+                items.addAll(newItems);
                 refreshLayout.setRefreshing(false);
                 adapter.notifyDataSetChanged();
             });
