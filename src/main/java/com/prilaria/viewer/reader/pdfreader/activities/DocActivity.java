@@ -160,19 +160,19 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
         LayoutInflater layoutInflater = getLayoutInflater();
         layoutInflater.inflate(R.layout.fragment_bottom_sheet_dialog, null);
 
-        ImageView iv_doc = (ImageView) dialog.findViewById(R.id.iv_doc);
+        ImageView iv_doc = dialog.findViewById(R.id.iv_doc);
         Glide.with(getApplicationContext()).load(fileItem.image).into(iv_doc);
 
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
         tv_title.setText(fileItem.title);
 
-        TextView tv_type = (TextView) dialog.findViewById(R.id.tv_type);
+        TextView tv_type = dialog.findViewById(R.id.tv_type);
         tv_type.setText(fileItem.type);
 
-        TextView tv_size = (TextView) dialog.findViewById(R.id.tv_size);
+        TextView tv_size = dialog.findViewById(R.id.tv_size);
         tv_size.setText(String.valueOf(fileItem.size) + " KB");
 
-        LinearLayout ll_share = (LinearLayout) dialog.findViewById(R.id.ll_share);
+        LinearLayout ll_share = dialog.findViewById(R.id.ll_share);
         ll_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
             }
         });
 
-        LinearLayout ll_rename = (LinearLayout) dialog.findViewById(R.id.ll_rename);
+        LinearLayout ll_rename = dialog.findViewById(R.id.ll_rename);
         ll_rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,16 +225,16 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
             }
         });
 
-        LinearLayout ll_loction = (LinearLayout) dialog.findViewById(R.id.ll_location);
-        ll_loction.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_location = dialog.findViewById(R.id.ll_location);
+        ll_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(DocActivity.this.getApplicationContext(), "" + fileItem.path, Toast.LENGTH_LONG).show();
+                Toast.makeText(DocActivity.this.getApplicationContext(), fileItem.path, Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
 
-        LinearLayout ll_delete = (LinearLayout) dialog.findViewById(R.id.ll_delete);
+        LinearLayout ll_delete = dialog.findViewById(R.id.ll_delete);
         ll_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -304,7 +304,7 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
         llLocation.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Toast.makeText(getApplicationContext(), "" + item.path, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), item.path, Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });

@@ -298,7 +298,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
         llLocation.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Toast.makeText(getApplicationContext(), "" + item.path, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), item.path, Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
