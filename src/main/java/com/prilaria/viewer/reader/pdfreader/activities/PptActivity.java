@@ -180,13 +180,10 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
                // The choice is stored under this screen's own keys, so other screens keep their
                // own layout.
                prefs.editor.putString("listv6", "no");
-                               prefs
-                               .editor.apply();
-               prefs
-                               .editor.putString("gridv6", "yes");
+               prefs.editor.apply();
+               prefs.editor.putString("gridv6", "yes");
 
-               prefs
-                               .editor.apply();
+               prefs.editor.apply();
                // A fresh instance is started so that onCreate reads the new setting, and it
                // replaces this one.
                Intent intent = new Intent(PptActivity.this, PptActivity.class);
@@ -196,16 +193,10 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
 
                prefs.editor.putString("listv6", "yes");
 
-               prefs
+               prefs.editor.apply();
+               prefs.editor.putString("gridv6", "no");
 
-                               .editor.apply();
-               prefs
-
-                               .editor.putString("gridv6", "no");
-
-               prefs
-
-                               .editor.apply();
+               prefs.editor.apply();
                Intent intent = new Intent(PptActivity.this, PptActivity.class);
                startActivity(intent);
                finish();
@@ -351,8 +342,7 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
                 if (fList[i].isDirectory()) {
                     scanDirectory(fList[i]);
                 } else {
-                    if (fList[i].getName().endsWith
-                            (".ppt") || fList[i].getName().endsWith(".pptx")) {
+                    if (fList[i].getName().endsWith(".ppt") || fList[i].getName().endsWith(".pptx")) {
                         files.add(fList[i]);
                     }
                 }

@@ -179,13 +179,10 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
             }else if (id == R.id.grid) {
 
                 prefs.editor.putString("listv5", "no");
-                prefs
-                                .editor.apply();
-                prefs
-                                .editor.putString("gridv5", "yes");
+                prefs.editor.apply();
+                prefs.editor.putString("gridv5", "yes");
 
-                prefs
-                                .editor.apply();
+                prefs.editor.apply();
                 // Restarting this screen makes onCreate apply the new layout. The new instance
                 // replaces the current one.
                 Intent intent = new Intent(TextActivity.this, TextActivity.class);
@@ -195,16 +192,10 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                 prefs.editor.putString("listv5", "yes");
 
-                prefs
+                prefs.editor.apply();
+                prefs.editor.putString("gridv5", "no");
 
-                                .editor.apply();
-                prefs
-
-                                .editor.putString("gridv5", "no");
-
-                prefs
-
-                                .editor.apply();
+                prefs.editor.apply();
                 Intent intent = new Intent(TextActivity.this, TextActivity.class);
                 startActivity(intent);
                 finish();
@@ -344,8 +335,7 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
                 if (fList[i].isDirectory()) {
                     scanDirectory(fList[i]);
                 } else {
-                    if (fList[i].getName().endsWith
-                            (".txt")) {
+                    if (fList[i].getName().endsWith(".txt")) {
                         files.add(fList[i]);
                     }
                 }
