@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public final class ParcelableOptions
         implements Parcelable
 {
-    public static final Parcelable.Creator<ParcelableOptions> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<ParcelableOptions> CREATOR = new Parcelable.Creator<ParcelableOptions>() {
         public ParcelableOptions createFromParcel(Parcel parcel) {
             return new ParcelableOptions(parcel);
         }

@@ -142,8 +142,7 @@ public class DocActivity extends AppCompatActivity implements SwipeRefreshLayout
      */
     @Override
     public void openFile(FileItem fileItem) {
-        File file;
-        file = new File(fileItem.path);
+        File file = new File(fileItem.path);
         DocumentActivity.openDocument(this, Uri.fromFile(file));
 
     }

@@ -233,13 +233,13 @@ public class PptActivity extends AppCompatActivity implements SwipeRefreshLayout
             public void onClick(View v) {
                 // getUriForFile throws IllegalArgumentException if the authority has no matching
                 // provider or the file lies outside the provider's configured paths.
-                Uri path = FileProvider.getUriForFile(PptActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
+                Uri uri = FileProvider.getUriForFile(PptActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.setType(getContentResolver().getType(path));
+                share.setType(getContentResolver().getType(uri));
 
-                share.putExtra(Intent.EXTRA_STREAM, path);
+                share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share File Using"));
                 dialog.dismiss();
             }

@@ -229,13 +229,13 @@ public class TextActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onClick(View v) {
                 // Throws IllegalArgumentException when the authority matches no declared provider
                 // or the file is outside the provider's shared paths.
-                Uri path = FileProvider.getUriForFile(TextActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
+                Uri uri = FileProvider.getUriForFile(TextActivity.this,getResources().getString(R.string.file_provider_authority),item.file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.setType(getContentResolver().getType(path));
+                share.setType(getContentResolver().getType(uri));
 
-                share.putExtra(Intent.EXTRA_STREAM, path);
+                share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share File Using"));
                 dialog.dismiss();
             }
